@@ -92,7 +92,7 @@ public class Server {
 
 	private static JavaPlugin plugin;
 
-	public static JavaPlugin load(File pluginsFolder, double balance) throws Exception {
+	public static void load(File pluginsFolder, double balance) throws Exception {
 		Bukkit.services = new ServicesManager();
 		Bukkit.plugins = new PluginManager();
 		Bukkit.scheduler = new BukkitScheduler();
@@ -108,7 +108,6 @@ public class Server {
 				.newInstance();
 		plugin.init(name, new File(pluginsFolder, name), description.get("commands").keySet());
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public static Sender run(String line) {
