@@ -14,7 +14,7 @@ public class BukkitScheduler {
 	private final List<Task> tasks = new ArrayList<>();
 	private long ticks;
 
-	public void runTaskTimerAsynchronously(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+	public void runTaskTimer(JavaPlugin plugin, Runnable runnable, long delay, long period) {
 		tasks.add(new Task(runnable, ticks + delay, period));
 	}
 

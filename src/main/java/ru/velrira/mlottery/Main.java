@@ -76,7 +76,7 @@ public class Main extends JavaPlugin {
 		getCommand("lottery").setExecutor(new LotteryCommand());
 
 		// Timer
-		Bukkit.getScheduler().runTaskTimerAsynchronously(this, () -> Lottery.getInstance().tick(), 0L, 20L);
+		Bukkit.getScheduler().runTaskTimer(this, () -> Lottery.getInstance().tick(), 0L, 20L);
 
 		// Done
 		Logger.info(MessageFormat.format(Lang.getString("plugin.enabled"), System.currentTimeMillis() - time));

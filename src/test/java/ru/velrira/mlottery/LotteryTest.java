@@ -134,10 +134,13 @@ class LotteryTest {
 	void buyRefusedBeyondLimitsAndMoney() {
 		assertEquals("Unknown subcommand or amount.", run("Steve lottery buy 0"));
 		assertEquals("You can hold at most 10 tickets.", run("Steve lottery buy 11"));
-		Main.economy.depositPlayer("Steve", -950);
+		run("Steve lottery buy 1");
+		// 1 + 2147483647 overflows below the limit
+		assertEquals("You can hold at most 10 tickets.", run("Steve lottery buy 2147483647"));
+		Main.economy.depositPlayer("Steve", -850);
 		assertEquals("You need 50 more money.", run("Steve lottery buy 1"));
 		assertEquals(50, Main.economy.getBalance("Steve"));
-		assertEquals(0, Lottery.getInstance().getTickets());
+		assertEquals(1, Lottery.getInstance().getTickets());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class LotteryCommand implements CommandExecutor {
 		}
 
 		// Limit check
-		if (participants.getOrDefault(pl.getName(), 0) + amount > Main.config.getInt("limits.maxPerPlayer")) {
+		if (amount > Main.config.getInt("limits.maxPerPlayer") - participants.getOrDefault(pl.getName(), 0)) {
 			sender.sendMessage(MessageFormat.format(Lang.getString("cmd.buy.limit_exceeded"),
 					Main.config.getInt("limits.maxPerPlayer")));
 			return;

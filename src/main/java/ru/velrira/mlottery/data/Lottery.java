@@ -66,7 +66,7 @@ public class Lottery {
 
 	public void registerTickets(Player player, int tickets) {
 		if (participants.containsKey(player.getName())) {
-			if (participants.get(player.getName()) + tickets > Main.config.getInt("limits.maxPerPlayer")) {
+			if (tickets > Main.config.getInt("limits.maxPerPlayer") - participants.get(player.getName())) {
 				return;
 			}
 			participants.put(player.getName(), participants.get(player.getName()) + tickets);
