@@ -27,9 +27,9 @@ public class Main extends JavaPlugin {
 
 	private boolean setupEconomy() {
 		RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServicesManager()
-				.getRegistration(net.milkbowl.vault.economy.Economy.class);
+				.getRegistration(Economy.class);
 		if (economyProvider != null) {
-			economy = (Economy) economyProvider.getProvider();
+			economy = economyProvider.getProvider();
 		}
 
 		return (economy != null);
