@@ -61,7 +61,7 @@ public class Main extends JavaPlugin {
 				} else if (variable.equals("lottery_chance")) {
 					Map<String, Integer> participants = Lottery.getInstance().getParticipants();
 					double chance = new BigDecimal(
-							(participants.getOrDefault(player.getName(), 0).intValue() / (double) (Lottery.getInstance().getTickets() + Lottery.getInstance().getSystemTickets()) * 100))
+							participants.getOrDefault(player.getName(), 0) / (double) (Lottery.getInstance().getTickets() + Lottery.getInstance().getSystemTickets()) * 100)
 									.setScale(2, RoundingMode.HALF_UP).doubleValue();
 					return String.valueOf(chance);
 				} else if (variable.equals("lottery_buyed")) {

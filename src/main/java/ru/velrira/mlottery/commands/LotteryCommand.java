@@ -119,8 +119,8 @@ public class LotteryCommand implements CommandExecutor {
 		}
 
 		if (participants.containsKey(pl.getName())) {
-			double chance = new BigDecimal((participants.get(pl.getName()).intValue()
-					/ (double) (Lottery.getInstance().getTickets() + Lottery.getInstance().getSystemTickets()) * 100))
+			double chance = new BigDecimal(participants.get(pl.getName())
+					/ (double) (Lottery.getInstance().getTickets() + Lottery.getInstance().getSystemTickets()) * 100)
 							.setScale(2, RoundingMode.HALF_UP).doubleValue();
 
 			sender.sendMessage(" ");

@@ -129,7 +129,7 @@ public class Lottery {
 
 		// Accumulate tickets until the drawn number is covered; numbers beyond the players' tickets fall to the system
 		Map.Entry<String, Integer> entry = participants.entrySet().stream().filter(v -> {
-			sum += v.getValue().intValue();
+			sum += v.getValue();
 			return sum > bound;
 		}).findFirst().orElse(null);
 		String winner = entry == null ? null : entry.getKey();
@@ -141,7 +141,7 @@ public class Lottery {
 			Bukkit.broadcastMessage(MessageFormat.format(Lang.getString("system.no_winner2"), pot));
 		} else {
 			double chance = new BigDecimal(
-					(participants.get(winner).intValue() / (double) (tickets + getSystemTickets()) * 100))
+					participants.get(winner) / (double) (tickets + getSystemTickets()) * 100)
 							.setScale(2, RoundingMode.HALF_UP).doubleValue();
 
 			Main.economy.depositPlayer(winner, pot);
